@@ -1,0 +1,13 @@
+package com.apps.ads;
+
+@SuppressWarnings("unused")
+public final class AdDimens {
+  /**
+   * Passed to getDimensionPixelSize as the banner height resource id.
+   */
+  public static final int bannerHeight;
+
+  static {
+    bannerHeight = 2131165320;
+  }
+}
