@@ -20,9 +20,6 @@ abstract class FullscreenAd {
     MaxAdListener listener;
     private boolean ready;
 
-    /** How many times the ad was displayed, for tests. */
-    public int displays;
-
     FullscreenAd(String adUnitId) {
         this.adUnitId = adUnitId;
         ad = () -> adUnitId;
@@ -58,7 +55,6 @@ abstract class FullscreenAd {
         }
         ready = false;
         post(() -> {
-            displays++;
             Log.i("AppLovinSdk", "Displayed " + adUnitId);
             listener.onAdDisplayed(ad);
             onDisplayed(ad);
@@ -68,10 +64,5 @@ abstract class FullscreenAd {
 
     /** What a kind of ad does between being displayed and closed. */
     void onDisplayed(MaxAd ad) {
-    }
-
-    /** A tap on the shown ad, for tests. */
-    public void click() {
-        post(() -> listener.onAdClicked(ad));
     }
 }
