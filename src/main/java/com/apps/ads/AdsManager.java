@@ -224,6 +224,7 @@ public final class AdsManager  {
             public void onAdLoaded(final MaxAd ad) {
                 // Interstitial ad is ready to be shown. interstitialAd.isReady() will now return 'true'
 
+                retryCount = 0;
                 adHelper.onInterstitialLoaded();
                 // Set by showInterstitial when no ad was ready. It is cleared after showing, so
                 // later reloads only cache an ad.
@@ -373,6 +374,7 @@ public final class AdsManager  {
         if(!adHelper.canLoadInterstitial() || config.getInterstitialId() == null)
             return;
 
+        if(interstitialAd != null) interstitialAd.destroy();
         interstitialAd = new MaxInterstitialAd(config.getInterstitialId(), activity);
         interstitialAd.setListener(createInterstitialListener());
         interstitialAd.loadAd();
@@ -436,6 +438,8 @@ public final class AdsManager  {
 
     public void loadRewardedAd(Activity activity)
     {
+        if(!initialized) return;
+
         // MaxRewardedAd.getInstance returns one shared instance per ad unit id, so calling this
         // again replaces that instance's listener.
         rewardedAd = MaxRewardedAd.getInstance(config.getRewardedId(), activity);
@@ -497,7 +501,7 @@ public final class AdsManager  {
         // Gives an empty string, not null, when the config has no OneSignal id.
         String id = "";
 
-        if(config.getOneSignalAppIdValue() != null)
+        if(config != null && config.getOneSignalAppIdValue() != null)
             id = config.getOneSignalAppIdValue();
 
         return id;
@@ -506,7 +510,7 @@ public final class AdsManager  {
     public void showRewardedAd()
     {
         // Does nothing when no rewarded ad is ready, and no load is started here.
-        if(rewardedAd.isReady())
+        if(rewardedAd != null && rewardedAd.isReady())
         {
             rewardedAd.showAd();
         }
@@ -514,6 +518,7 @@ public final class AdsManager  {
 
     public void hideBanner()
     {
+        if(bannerView == null) return;
         bannerView.setVisibility(View.GONE);
         bannerView.stopAutoRefresh();
     }

@@ -152,6 +152,10 @@ public class ExampleAppTest {
         idleUntil(() -> !ShadowLog.getLogsForTag("FETCH").isEmpty());
         assertFalse(ShadowLog.getLogsForTag("FETCH").isEmpty());
         assertNull(AdsManager.getInstance().createBanner(activity, new AdPosition(0, 0)));
+        AdsManager.getInstance().hideBanner();
+        AdsManager.getInstance().loadRewardedAd(activity);
+        AdsManager.getInstance().showRewardedAd();
+        assertEquals("", AdsManager.getInstance().getOneSignalAppId());
 
         writeConfig("{\"banner\": ");
         AdsManager.getInstance().initAds(activity, () -> { throw new AssertionError("started"); }, false);

@@ -25,8 +25,16 @@ abstract class FullscreenAd {
         ad = () -> adUnitId;
     }
 
-    private static void post(Runnable callback) {
-        new Handler(Looper.getMainLooper()).post(callback);
+    /** A destroyed ad calls back no more. */
+    private void post(Runnable callback) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (listener != null) callback.run();
+        });
+    }
+
+    public void destroy() {
+        listener = null;
+        ready = false;
     }
 
     public void setListener(MaxAdListener listener) {
