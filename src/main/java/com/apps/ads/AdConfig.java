@@ -148,7 +148,7 @@ public class AdConfig {
         return appOpenId;
     }
 
-    public String getOneSignalAppIdValue() {
+    public String getOneSignalAppId() {
         return oneSignalAppId;
     }
 

@@ -64,7 +64,7 @@ public final class AdsManager  {
 
     private boolean userRewarded;
 
-    private AdClickLimiter adHelper;
+    private AdClickLimiter clickLimiter;
 
     private boolean showInterstitialWhenLoaded = false;
 
@@ -99,12 +99,12 @@ public final class AdsManager  {
      * getPackageInfo throws NameNotFoundException when no package with that name is installed, and
      * that is mapped to false.
      */
-    private boolean isPackageInstalled(Activity activity, String packageaName)
+    private boolean isPackageInstalled(Activity activity, String packageName)
     {
         PackageManager pm = activity.getApplicationContext().getPackageManager();
         try
         {
-            pm.getPackageInfo(packageaName, 0);
+            pm.getPackageInfo(packageName, 0);
             return true;
         }
         catch (PackageManager.NameNotFoundException e) {
@@ -116,7 +116,7 @@ public final class AdsManager  {
      * Runs from the SDK init callback, so config must already be set. A null or whitespace-only
      * app open id skips app open ads.
      */
-    private void onSdkInitialized(Activity activity, Runnable onInitializeAction, AppLovinSdkConfiguration s)
+    private void onSdkInitialized(Activity activity, Runnable onInitializeAction, AppLovinSdkConfiguration sdkConfiguration)
     {
         initialized = true;
 
@@ -153,21 +153,21 @@ public final class AdsManager  {
         {
             if(isPackageInstalled(activity, config.getUpdateLink()))
             {
-                Intent mIntent = activity.getPackageManager().getLaunchIntentForPackage(config.getUpdateLink());
-                if (mIntent != null)
+                Intent launchIntent = activity.getPackageManager().getLaunchIntentForPackage(config.getUpdateLink());
+                if (launchIntent != null)
                 {
-                    activity.startActivity(mIntent);
+                    activity.startActivity(launchIntent);
                 }
             }
             else
             {
-                AlertDialog.Builder dialog = new AlertDialog.Builder(activity, AdStyles.dialogTheme);
-                dialog.setTitle("Update Required");
-                dialog.setMessage("This app is no longer supported, please download the new App Now & Enjoy");
-                dialog.setPositiveButton("Download Now", (dialog1, which) -> openPlayStore(activity, dialog1, which));
-                dialog.setIcon(AdDrawables.dialogIcon);
-                dialog.setCancelable(false);
-                AlertDialog alertDialog = dialog.show();
+                AlertDialog.Builder builder = new AlertDialog.Builder(activity, AdStyles.dialogTheme);
+                builder.setTitle("Update Required");
+                builder.setMessage("This app is no longer supported, please download the new App Now & Enjoy");
+                builder.setPositiveButton("Download Now", (dialog, which) -> openPlayStore(activity, dialog, which));
+                builder.setIcon(AdDrawables.dialogIcon);
+                builder.setCancelable(false);
+                AlertDialog alertDialog = builder.show();
             }
         }
     }
@@ -202,7 +202,7 @@ public final class AdsManager  {
 
             @Override
             public void onAdClicked(MaxAd ad) {
-                adHelper.onBannerClicked(bannerView);
+                clickLimiter.onBannerClicked(bannerView);
             }
 
             @Override
@@ -225,7 +225,7 @@ public final class AdsManager  {
                 // Interstitial ad is ready to be shown. interstitialAd.isReady() will now return 'true'
 
                 retryCount = 0;
-                adHelper.onInterstitialLoaded();
+                clickLimiter.onInterstitialLoaded();
                 // Set by showInterstitial when no ad was ready. It is cleared after showing, so
                 // later reloads only cache an ad.
                 if(showInterstitialWhenLoaded) {
@@ -257,7 +257,7 @@ public final class AdsManager  {
 
             @Override
             public void onAdClicked(final MaxAd ad) {
-                adHelper.onInterstitialClicked();
+                clickLimiter.onInterstitialClicked();
             }
 
             @Override
@@ -296,20 +296,20 @@ public final class AdsManager  {
      * Copies the server's click limits, caps and timers into a new limiter. This runs on each
      * successful config fetch.
      */
-    private void configureAdHelper(Activity activity)
+    private void configureClickLimiter(Activity activity)
     {
-        adHelper = new AdClickLimiter(activity);
-        adHelper.setLimitBannerClicks(config.getLimitAdmobBannerClicks());
-        adHelper.setLimitInterstitialClicks(config.getLimitAdmobInterstitialClicks());
-        adHelper.setLimitNativeClicks(config.getLimitAdmobNativeClicks());
+        clickLimiter = new AdClickLimiter(activity);
+        clickLimiter.setLimitBannerClicks(config.getLimitAdmobBannerClicks());
+        clickLimiter.setLimitInterstitialClicks(config.getLimitAdmobInterstitialClicks());
+        clickLimiter.setLimitNativeClicks(config.getLimitAdmobNativeClicks());
 
-        adHelper.setBannerMaxNum(config.getBannerMaxNum());
-        adHelper.setBannerTimer(config.getBannerTimer());
-        adHelper.setInterstitialMaxNum(config.getInterstitialMaxNum());
-        adHelper.setLoadingTimer(config.getLoadingTimer());
-        adHelper.setInterstitialTimer(config.getInterstitialTimer());
-        adHelper.setNativeMaxNum(config.getNativeMaxNum());
-        adHelper.setNativeTimer(config.getNativeTimer());
+        clickLimiter.setBannerMaxNum(config.getBannerMaxNum());
+        clickLimiter.setBannerTimer(config.getBannerTimer());
+        clickLimiter.setInterstitialMaxNum(config.getInterstitialMaxNum());
+        clickLimiter.setLoadingTimer(config.getLoadingTimer());
+        clickLimiter.setInterstitialTimer(config.getInterstitialTimer());
+        clickLimiter.setNativeMaxNum(config.getNativeMaxNum());
+        clickLimiter.setNativeTimer(config.getNativeTimer());
     }
 
     private  void initializeSdk(final Activity activity, final Runnable onInitializeAction)
@@ -317,7 +317,7 @@ public final class AdsManager  {
         // The mediation provider is set before initializeSdk so that it applies to this
         // initialization.
         AppLovinSdk.getInstance(activity).setMediationProvider("max");
-        AppLovinSdk.initializeSdk(activity, s -> onSdkInitialized(activity, onInitializeAction, s));
+        AppLovinSdk.initializeSdk(activity, sdkConfiguration -> onSdkInitialized(activity, onInitializeAction, sdkConfiguration));
     }
 
     /**
@@ -331,7 +331,7 @@ public final class AdsManager  {
 
         if(!initialized) return null;
 
-        if(!adHelper.canShowBanner() || config.getBannerId() == null)
+        if(!clickLimiter.canShowBanner() || config.getBannerId() == null)
             return null;
 
         Log.e("BBanner","Reached 1");
@@ -342,36 +342,36 @@ public final class AdsManager  {
 
         int bannerHeight = activity.getResources().getDimensionPixelSize(AdDimens.bannerHeight);
 
-        RelativeLayout layoutRel = new RelativeLayout(activity);
+        RelativeLayout bannerContainer = new RelativeLayout(activity);
 
         RelativeLayout.LayoutParams adLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, bannerHeight);
-        RelativeLayout.LayoutParams layoutRelParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
         // Only BOTTOM pins the ad to the container's bottom and applies the margin. TOP only sets
         // a top margin, and other gravities get no margin.
         if(position.gravity == Gravity.BOTTOM) {
             adLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-            layoutRelParams.bottomMargin = position.margin;
+            containerParams.bottomMargin = position.margin;
         }
         if(position.gravity == Gravity.TOP) {
-            layoutRelParams.topMargin = position.margin;
+            containerParams.topMargin = position.margin;
         }
 
         bannerView.setLayoutParams(adLayoutParams);
 
-        layoutRel.addView(bannerView);
+        bannerContainer.addView(bannerView);
 
-        activity.addContentView(layoutRel, layoutRelParams);
+        activity.addContentView(bannerContainer, containerParams);
         bannerView.loadAd();
 
-        return layoutRel;
+        return bannerContainer;
     }
 
     public void loadInterstitial(Activity activity)
     {
         if(!initialized) return;
 
-        if(!adHelper.canLoadInterstitial() || config.getInterstitialId() == null)
+        if(!clickLimiter.canLoadInterstitial() || config.getInterstitialId() == null)
             return;
 
         if(interstitialAd != null) interstitialAd.destroy();
@@ -388,7 +388,7 @@ public final class AdsManager  {
     {
         if(!initialized) return null;
 
-        if(!adHelper.canShowNative() || config.getNativeBannerId() == null)
+        if(!clickLimiter.canShowNative() || config.getNativeBannerId() == null)
             return null;
 
         FrameLayout adContainer = new FrameLayout(activity);
@@ -423,7 +423,7 @@ public final class AdsManager  {
 
             @Override
             public void onNativeAdClicked(final MaxAd ad) {
-                adHelper.onNativeClicked(adContainer);
+                clickLimiter.onNativeClicked(adContainer);
             }
             @Override
             public void onNativeAdLoadFailed(final String adUnitId, final MaxError error) {
@@ -501,8 +501,8 @@ public final class AdsManager  {
         // Gives an empty string, not null, when the config has no OneSignal id.
         String id = "";
 
-        if(config != null && config.getOneSignalAppIdValue() != null)
-            id = config.getOneSignalAppIdValue();
+        if(config != null && config.getOneSignalAppId() != null)
+            id = config.getOneSignalAppId();
 
         return id;
     }
@@ -527,7 +527,7 @@ public final class AdsManager  {
     {
         if(!initialized) return;
 
-        if(!adHelper.canShowInterstitial())
+        if(!clickLimiter.canShowInterstitial())
             return;
 
         // When no ad is ready, a load is started and the flag tells the interstitial listener to
@@ -583,7 +583,7 @@ public final class AdsManager  {
                     config = gson.fromJson(response, AdConfig.class);
 
                     initializeSdk(activity, onInitializeAction);
-                    configureAdHelper(activity);
+                    configureClickLimiter(activity);
                     launchOrPromptUpdate(activity);
 
                 } catch (JsonSyntaxException e) {

@@ -86,7 +86,7 @@ public class AppOpenManager implements LifecycleObserver, MaxAdListener {
     }
 
     @Override
-    public void onAdLoadFailed(String s, MaxError maxError) {
+    public void onAdLoadFailed(String failedAdUnitId, MaxError maxError) {
         Log.e("Error","Ad Failed to load: "+maxError.getMessage());
     }
 

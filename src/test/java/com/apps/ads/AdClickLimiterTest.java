@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The click limits, caps and timers, as configureAdHelper hands them over. */
+/** The click limits, caps and timers, as configureClickLimiter hands them over. */
 @RunWith(RobolectricTestRunner.class)
 public class AdClickLimiterTest {
 
