@@ -122,7 +122,7 @@ public final class AdsManager  {
 
         if(config.getAppOpenId() != null && !config.getAppOpenId().trim().isEmpty())
         {
-              AppOpenManager openManager=new AppOpenManager(activity.getBaseContext(),config.getAppOpenId());
+            new AppOpenManager(activity.getBaseContext(), config.getAppOpenId());
         }
 
         onInitializeAction.run();
@@ -167,7 +167,7 @@ public final class AdsManager  {
                 builder.setPositiveButton("Download Now", (dialog, which) -> openPlayStore(activity, dialog, which));
                 builder.setIcon(AdDrawables.dialogIcon);
                 builder.setCancelable(false);
-                AlertDialog alertDialog = builder.show();
+                builder.show();
             }
         }
     }
