@@ -5,9 +5,5 @@ public final class AdDimens {
   /**
    * Passed to getDimensionPixelSize as the banner height resource id.
    */
-  public static final int bannerHeight;
-
-  static {
-    bannerHeight = 2131165320;
-  }
+  public static final int bannerHeight = 2131165320;
 }

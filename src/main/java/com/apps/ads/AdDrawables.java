@@ -5,9 +5,5 @@ public final class AdDrawables {
   /**
    * Passed to the update dialog's setIcon as a drawable resource id.
    */
-  public static final int dialogIcon;
-
-  static {
-    dialogIcon = 2131231160;
-  }
+  public static final int dialogIcon = 2131231160;
 }

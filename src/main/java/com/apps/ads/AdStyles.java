@@ -5,9 +5,5 @@ public final class AdStyles {
   /**
    * Passed to the update dialog's AlertDialog.Builder as its theme resource id.
    */
-  public static final int dialogTheme;
-
-  static {
-    dialogTheme = 2131820544;
-  }
+  public static final int dialogTheme = 2131820544;
 }
