@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPackageManager;
 
 /**
- * Each job, through the example app against the stub config server. With
+ * Each ad feature, through the example app against the stub config server. With
  * -Drobolectric.logging=stdout it prints what the example placed and showed.
  */
 @RunWith(RobolectricTestRunner.class)
